@@ -63,9 +63,7 @@ public class dungeon_2 extends MIDlet implements SoundListener
 
 		x = new byte[2000][12];
 		y = new byte[2000][12];
-		byte[] xy = null;
-		xy = loadFile( "/data.bin" );
-		int len = xy.length;
+		byte[] xy = loadFile( "/data.bin" );
 		// The data file holds 2000 frames of 12 x bytes, then 2000 frames of 12 y bytes starting
 		// at offset 2000*12 = 24000.
 		for( int i = 0; i < 2000; i++ ) System.arraycopy( xy, 12*i, x[i], 0, 12 );
@@ -128,7 +126,7 @@ public class dungeon_2 extends MIDlet implements SoundListener
 		// The first byte is the line count. Each line has two endpoints, so 2*count x values
 		// follow, then 2*count y values.
 		int nbl = buf[0]*2;
-		byte[] bx = new byte[nbl], by = new byte[nbl], bx2 = new byte[nbl];
+		byte[] bx = new byte[nbl], by = new byte[nbl];
 		System.arraycopy( buf, 1, bx, 0, nbl );
 		System.arraycopy( buf, 1 + nbl, by, 0, nbl );
 		// The background is drawn once into the offscreen buffer b, and paint copies it on every

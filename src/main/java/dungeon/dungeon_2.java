@@ -53,7 +53,7 @@ public class dungeon_2 extends MIDlet implements SoundListener
 		try {
 			for( int i = 0; i < snd.length; i++) {
 				byte[] buf = loadFile( "/ukko" + i + ".wav" );
-				snd[i] = new Sound( buf, com.nokia.mid.sound.Sound.FORMAT_WAV);
+				snd[i] = new Sound( buf, Sound.FORMAT_WAV);
 				snd[i].setGain( vol );
 				snd[i].setSoundListener( this );
 			}
@@ -101,7 +101,7 @@ public class dungeon_2 extends MIDlet implements SoundListener
 			if( in == null ) return null;
 			// The resource size comes from skipping to the end. A resource larger than 1000000
 			// bytes would be cut short.
-			int size = (int)in.skip( 1000000 ); // skipping to the end gives the resource size
+			int size = (int)in.skip( 1000000 );
 			in.close();
 			if( size < 1 ) return null;
 			in = Runtime.getRuntime().getClass().getResourceAsStream( name );

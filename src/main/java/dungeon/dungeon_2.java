@@ -298,7 +298,7 @@ public class dungeon_2 extends MIDlet implements SoundListener
 				// The screen is cut into 8-pixel columns, 176/8 = 22 of them, and each column is
 				// clipped and drawn separately.
 				for( i = 0; i < SW/clw; i++ ) {
-					n = (i % 1 == 0) ? i + 1: i;
+					n = i + 1;
 					clw2 = 256/n;
 					// The offset is scaled by q and by 256/n. For example, with q=88 and i=0:
 					// (88<<8)*256>>8 = 22528, and 50*22528>>8 = 4400.
